@@ -1,0 +1,331 @@
+package cn.pelvitec.joke.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import cn.pelvitec.joke.JokeSingleActivity;
+import cn.pelvitec.joke.R;
+import cn.pelvitec.joke.adapters.PicBlogAdapter;
+import cn.pelvitec.joke.data.BasicJokeInfo;
+import cn.pelvitec.joke.data.JokeSimpleData;
+import cn.pelvitec.joke.enums.JokeImageTopicType;
+import cn.pelvitec.joke.lib.LoadingBarController;
+import cn.pelvitec.joke.lib.PullListviewFooter;
+import cn.pelvitec.joke.offline.JsonUtils;
+import cn.pelvitec.joke.util.Pwog;
+import cn.pelvitec.joke.util.ToastMaker;
+import cn.pelvitec.joke.util.net.BasicRequestParams;
+import cn.pelvitec.joke.util.net.METHOD;
+import cn.pelvitec.joke.util.net.RequestCallBackDelegate;
+import cn.pelvitec.joke.util.net.RequestHelper;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Text-joke list tab: tab index 3, request key 17, server type "duanzi". It otherwise mirrors the
+ * picture tab.
+ */
+public class TextJokeFragment extends NewJokeFragment implements RequestCallBackDelegate, AbsListView.OnScrollListener {
+	RequestHelper requestHelperJoke;
+	/**
+	 * A page with fewer than this many entries ends paging, so here a page of 0 or 1 entries stops
+	 * load-more.
+	 */
+	int PER_PAGE_COUNT = 2;
+	String pCallback = "";
+	String TAG = TextJokeFragment.class.getSimpleName();
+
+	@Override
+	public int getTabIndex() {
+		return 3;
+	}
+
+    public View onCreateView(
+    		LayoutInflater inflater,
+    		ViewGroup container,
+    		Bundle savedInstanceState) {
+    	View view = super.onCreateView(inflater,container, savedInstanceState);
+    	lv.setOnScrollListener(this);
+    	return view;
+  }
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onAttach(Activity aty) {
+		super.onAttach(aty);
+	}
+
+	/**
+	 * The topic type is ignored. Once the list exists, this always reloads from page 1.
+	 */
+	@Override
+	public void setImageType(JokeImageTopicType imgType) {
+		if (jokeList != null) {
+			if (mLoadingBarController != null) {
+				mLoadingBarController.setState(LoadingBarController.STATE.loading);
+			}
+			pageIndex = 1;
+			getNewJokeList();
+		}
+	}
+
+	/**
+	 * Does nothing while isRequstEnd is false, so overlapping requests are dropped rather than
+	 * queued. Only key-17 success or failure resets it.
+	 */
+	@Override
+	public void getNewJokeList() {
+		Pwog.d(TAG + "2", "getLu2WallList  page=" + pageIndex);
+		if (isRequstEnd) {
+			isRequstEnd = false;
+			requestHelperJoke = new RequestHelper(mContext, 17, this, true);
+			requestHelperJoke.reqMethod = METHOD.GET;
+			BasicRequestParams params = new BasicRequestParams(mContext);
+			params.put("pn", "" + pageIndex);
+			params.put("data", "list");
+			params.put("type", "duanzi");
+			requestHelperJoke.requestWithParam(params);
+			if (mFooter != null) {
+				if (pageIndex == 1) {
+					mFooter.setState(PullListviewFooter.FOOTER_STATE.toclick);
+				} else {
+					mFooter.setState(PullListviewFooter.FOOTER_STATE.loading);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void requestSuccess(int requestKey, JSONArray resultJsonArray) {
+		if (requestKey == 17) {
+			isRequstEnd = true;
+			if (lv.isRefreshing()) {
+				lv.onRefreshComplete();
+			}
+
+			// Only page 1 clears the list and rewrites this tab's offline cache.
+			if (pageIndex == 1) {
+				jokeList.clear();
+				JsonUtils.writeJsonCache(mActivity, resultJsonArray.toString(), getTabIndex());
+			}
+
+			List<JokeSimpleData> newAddlist = new ArrayList<JokeSimpleData>();
+			int size = resultJsonArray.length();
+			Pwog.d(TAG, "REQUEST_GET_LUDIAN_LIST size is " + size);
+			// pageIndex advances only after a full page, so the next load-more repeats a short
+			// page's number.
+			if (size < PER_PAGE_COUNT) {
+				isEnd = true;
+				mFooter.setState(PullListviewFooter.FOOTER_STATE.nothing);
+			} else {
+				pageIndex++;
+				mFooter.setState(PullListviewFooter.FOOTER_STATE.toclick);
+			}
+			// beyond the first pages an ad placeholder is inserted before the new items
+			if (pageIndex > 2) {
+				// Example: a full page 2 moves pageIndex to 3, which inserts an ad entry ahead of
+				// the new items.
+				JokeSimpleData ads = new JokeSimpleData();
+
+				ads.isAds = true;
+				jokeList.add(ads);
+				newAddlist.add(ads);
+				Pwog.d(PicBlogAdapter.TAG, "ads.isAds = true;");
+			}
+			setRequestSize(size);
+			for (int i = 0; i < size; i++) {
+				try {
+					JokeSimpleData data = new JokeSimpleData();
+					JSONObject oJson = resultJsonArray.getJSONObject(i);
+					// All fields use opt getters. Missing values become an empty string or 0
+					// instead of dropping the entry.
+					String words = oJson.optString("title");
+					String au_id = oJson.optString("id");
+					String uname = oJson.optString("from");
+					
+					int vote_up = oJson.optInt("vote_up");
+					int vote_down = oJson.optInt("vote_down");
+
+					// Always non-null here and empty when there is no image.
+					data.imgList =  new ArrayList<String>();
+					if(!TextUtils.isEmpty(oJson.optString("img")))
+						data.imgList.add(oJson.getString("img"));
+					
+					String contentString = oJson.optString("content");
+					
+					data.words = words;
+					data.auId = au_id;
+					data.uName = uname;
+					
+					data.voteUp = vote_up;
+					data.voteDown = vote_down;
+					data.shareurl = "http://www.share-host.example/?item=" + au_id;
+					data.content = getNotNullString(contentString);
+
+					jokeList.add(data);
+					newAddlist.add(data);
+				} catch (Exception e) {
+				}
+			}
+			// Only reachable when no array element is a JSON object. Exceptions in the loop are
+			// swallowed without logging.
+			if (size != 0 && newAddlist.size() == 0) {
+				mFooter.setState(PullListviewFooter.FOOTER_STATE.disabled);
+			}
+			adapter.notifyDataSetChanged();
+			mLoadingBarController.setState(LoadingBarController.STATE.success);
+		} else {
+			super.requestSuccess(requestKey, resultJsonArray);
+		}
+	}
+
+	@Override
+	public void requestSuccess(int requestKey, JSONObject resultJson) {
+		super.requestSuccess(requestKey, resultJson);
+	}
+
+	/**
+	 * On a first-page failure, old items keep a success state and load-more stops. On a later page
+	 * the footer offers a retry of the same pageIndex.
+	 */
+	@Override
+	public void requestFail(int requestKey, String error) {
+		super.requestFail(requestKey, error);
+		if (lv.isRefreshing()) {
+			lv.onRefreshComplete();
+		}
+		if (requestKey == 17) {
+			isRequstEnd = true;
+			if (pageIndex == 1) {
+				if (jokeList.size() > 0) {
+					mLoadingBarController.setState(LoadingBarController.STATE.success);
+				} else {
+					mLoadingBarController.setState(LoadingBarController.STATE.fail);
+				}
+				adapter.notifyDataSetChanged();
+				isEnd = true;
+				if (mFooter != null) {
+					mFooter.setState(PullListviewFooter.FOOTER_STATE.disabled);
+				}
+				if (mActivity != null) {
+					try {
+						ToastMaker.showToastShort(mActivity, R.string.pull_refresh_fail);
+					} catch (Exception e) {
+					}
+				}
+			} else {
+				if (mFooter != null) {
+					mFooter.setState(PullListviewFooter.FOOTER_STATE.toclick);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		mLoadingBarController.setState(LoadingBarController.STATE.loading);
+		pageIndex = 1;
+		getNewJokeList();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onLastItemVisible() {
+		if (!isEnd) {
+			getNewJokeList();
+		}
+	}
+
+	@Override
+	public void shareClick(JokeSimpleData data) {
+		super.shareClick(data);
+	}
+
+	@Override
+	public void dingClick(View view, JokeSimpleData data) {
+		ding(view, true, data);
+	}
+
+	@Override
+	public void caiClick(View view, JokeSimpleData data) {
+		ding(view, false, data);
+	}
+
+
+	/**
+	 * Requires data.imgList to hold at least one URL.
+	 */
+	@Override
+	public void imageClick(final JokeSimpleData data) {
+		Intent singleIntent = new Intent(mActivity, JokeSingleActivity.class);
+    	String id = data.blogId;
+    	String title = data.words;
+    	singleIntent.putExtra("id", id);
+    	singleIntent.putExtra("title", title);
+    	singleIntent.putExtra("author", data.auId);
+    	singleIntent.putExtra("from_new", 3);
+    	singleIntent.putExtra("image_url", data.imgList.get(0));
+    	singleIntent.putExtra("text_only", false);
+    	getActivity().startActivity(singleIntent);
+	}
+
+	@Override
+	public void onDataLoaded(int resultcode, List<? extends BasicJokeInfo> items, Object arg2) {
+
+	}
+
+	void ding(View view, boolean isDing, final JokeSimpleData bean) {
+	}
+
+    @Override
+    public void rewardClick(View view, JokeSimpleData data) {
+    }
+
+	@Override
+	public void textClick(JokeSimpleData data) {
+
+	}
+
+	@Override
+	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+
+	}
+
+	/**
+	 * GIFs animate only while the list is idle and stop during any scroll or fling.
+	 */
+	@Override
+	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        switch (scrollState) 
+    	{
+	        // 当不滚动时　
+	        case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: 
+	        	adapter.startGIF();
+	        	break;
+	        default:
+	        	adapter.stopGIF();
+	        	break;
+    	}
+	}
+}
