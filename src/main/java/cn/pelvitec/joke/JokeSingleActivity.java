@@ -293,6 +293,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 		// action.
 		Intent intent = new Intent("cn.pelvitec.joke.floatingclose");
 		intent.putExtra("finish_act",false);
+		intent.setPackage(getPackageName());
 		startService(intent);
 	}
 
@@ -301,6 +302,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 		super.onPause();
 		StatService.onPause(this);
 		Intent intent = new Intent("cn.pelvitec.joke.floatingopen");
+		intent.setPackage(getPackageName());
 		startService(intent);		
 	}
 
@@ -742,7 +744,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 
 			// 广告位2
 			try {
-				JSONObject ad2 = adsJson.getJSONObject("4");
+				JSONObject ad2 = adsJson.getJSONObject("2");
 				String type = ad2.getString("type");
 				String url = ad2.getString("url");
 				if (type.equals("text")) {

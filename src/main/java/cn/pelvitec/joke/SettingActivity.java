@@ -114,6 +114,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
         // request.
         Intent intent_stop = new Intent("cn.pelvitec.joke.floatingclose");
         intent_stop.putExtra("finish_act", true);
+        intent_stop.setPackage(getPackageName());
         this.startService(intent_stop);
     }
 
@@ -486,6 +487,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
         // Asks for the floating window again when this screen leaves the foreground. This pairs
         // with the close request in onResume.
         Intent intent_start = new Intent("cn.pelvitec.joke.floatingopen");
+        intent_start.setPackage(getPackageName());
         this.startService(intent_start);
     }
 

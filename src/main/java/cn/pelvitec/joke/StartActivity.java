@@ -34,6 +34,7 @@ public class StartActivity extends Activity {
         // Unlike the settings screen, this sends finish_act false and also sets init_alarm true.
         intent_close.putExtra("finish_act", false);
         intent_close.putExtra("init_alarm", true);
+        intent_close.setPackage(getPackageName());
         this.startService(intent_close);
 
         RelativeLayout adsParent = (RelativeLayout) this.findViewById(R.id.ad_layout);
@@ -69,6 +70,7 @@ public class StartActivity extends Activity {
         StatService.onPause(this);
         // Asks the floating window service to open again once the splash is left.
         Intent intent = new Intent("cn.pelvitec.joke.floatingopen");
+        intent.setPackage(getPackageName());
         this.startService(intent);
     }
 

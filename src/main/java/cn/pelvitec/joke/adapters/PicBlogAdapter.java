@@ -299,6 +299,7 @@ public class PicBlogAdapter extends BaseAdapter {
 					// raised in the shared JokeSimpleData, so a later rebind still shows it.
 					if(!fData.isDing&&!fData.isCai){
 						holder.bt_ding.setText(mContext.getString(R.string.ding_num, ++fData.voteUp));
+						fData.isDing = true;
 						startAdd1(holder.animation);
 					if (listener != null) {
 						listener.dingClick(v,fData);
@@ -321,6 +322,7 @@ public class PicBlogAdapter extends BaseAdapter {
 					if(!fData.isDing&&!fData.isCai){
 						startAdd1(holder.animation2);
 						holder.bt_cai.setText(mContext.getString(R.string.cai_num, ++fData.voteDown));
+						fData.isCai = true;
 						if (listener != null) {
 							listener.caiClick(v,fData);
 					}}

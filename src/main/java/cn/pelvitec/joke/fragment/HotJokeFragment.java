@@ -308,7 +308,7 @@ public class HotJokeFragment extends NewJokeFragment implements RequestCallBackD
 	@Override
 	public void imageClick(JokeSimpleData data) {
 		Intent intent = new Intent(mActivity, JokeSingleActivity.class);
-		String id = data.blogId;
+		String id = data.auId;
 		String title = data.words;
 
 		intent.putExtra("id", id);

@@ -532,7 +532,7 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 	@Override
 	public void imageClick(JokeSimpleData data) {
 		Intent intent = new Intent(mActivity, JokeSingleActivity.class);
-		String id = data.blogId;
+		String id = data.auId;
 		String title = data.words;
 		intent.putExtra("id", id);
 		intent.putExtra("title", title);

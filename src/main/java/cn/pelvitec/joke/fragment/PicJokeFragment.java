@@ -287,7 +287,7 @@ public class PicJokeFragment extends NewJokeFragment implements RequestCallBackD
 	@Override
 	public void imageClick(final JokeSimpleData data) {
 		Intent singleIntent = new Intent(mActivity, JokeSingleActivity.class);
-    	String id = data.blogId;
+    	String id = data.auId;
     	String title = data.words;
     	singleIntent.putExtra("id", id);
     	singleIntent.putExtra("title", title);

@@ -279,7 +279,7 @@ public class TextJokeFragment extends NewJokeFragment implements RequestCallBack
 	@Override
 	public void imageClick(final JokeSimpleData data) {
 		Intent singleIntent = new Intent(mActivity, JokeSingleActivity.class);
-    	String id = data.blogId;
+    	String id = data.auId;
     	String title = data.words;
     	singleIntent.putExtra("id", id);
     	singleIntent.putExtra("title", title);

@@ -6,9 +6,11 @@ import java.util.LinkedHashMap;
 public class URLManager {
 
     /*********************************** mainDomain ********************************************/
-    public static final String JokeDomain = "http://m.jokeapi.example/api/api.php";
+    /* The system property joke.server points the app at another server, e.g. http://127.0.0.1:8080 */
+    static final String ServerHost = System.getProperty("joke.server", "http://m.jokeapi.example");
+    public static final String JokeDomain = ServerHost + "/api/api.php";
     /* 检测新的版本的地址 */
-    static final String CheckNewDomain = "http://m.jokeapi.example/apk/update.php";
+    static final String CheckNewDomain = ServerHost + "/apk/update.php";
 
     /*****************************************************************************************/
 

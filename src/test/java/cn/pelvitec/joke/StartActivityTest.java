@@ -1,0 +1,33 @@
+package cn.pelvitec.joke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+	/** The ad stand-in fails, so the splash opens MainActivity once 2 s have passed, not before. */
+	@Test
+	public void splashOpensMainActivityAfterTwoSeconds() {
+		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+}
