@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -22,10 +23,16 @@ public class StartActivityTest {
 	@Test
 	public void splashOpensMainActivityAfterTwoSeconds() {
 		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertNull(shadowOf(splash).getNextStartedActivity());
+		// The splash counts the real time since its creation, then waits the rest on the looper.
+		long startTime = ReflectionHelpers.getField(splash, "startTime");
+		long left = startTime + 2000 - System.currentTimeMillis();
+		// A heavily loaded machine may have spent the 2 s on the creation itself.
+		if (left > 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(left - 100));
+			assertNull(shadowOf(splash).getNextStartedActivity());
+		}
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());

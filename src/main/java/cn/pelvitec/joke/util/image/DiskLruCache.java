@@ -12,10 +12,11 @@ import android.content.Context;
 public class DiskLruCache {
 
 	/**
-	 * The cache folder with the given name inside the app's own cache directory.
+	 * The cache folder with the given name inside the app's external cache directory, where other
+	 * apps (the share targets) can read the images.
 	 */
 	public static File getDiskCacheDir(Context context, String name) {
-		return new File(context.getCacheDir(), name);
+		return new File(context.getExternalCacheDir(), name);
 	}
 
 	/**
