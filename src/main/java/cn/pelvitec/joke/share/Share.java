@@ -6,9 +6,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import cn.pelvitec.joke.R;
+import cn.pelvitec.joke.util.ToastMaker;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
@@ -70,7 +70,7 @@ public abstract class Share implements IShare, PlatformActionListener {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+				ToastMaker.showToastShort(context, resId);
 			}
 		});
 	}
