@@ -259,8 +259,8 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 	}
 
 	private void setContent() {
-		// Empty or null values leave the previous title and image in place. During prev/next, a
-		// neighbour without "img" keeps showing the old picture.
+		// An empty or null title leaves the previous one in place. With no image, the view is
+		// emptied and shrinks, and a load of the previous image still under way is dropped.
 		if (!TextUtils.isEmpty(jokeTitle))
 			mJokeText.setText(jokeTitle);
 		if (!TextUtils.isEmpty(imageUrl)) {
@@ -268,6 +268,9 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 			mJokeImage.setTag("resize");
 			ImageLocalCache.getSingleton(this).loadImageBig(imageUrl,
 					mJokeImage);
+		} else {
+			ImageLocalCache.getSingleton(this).loadImageBig(imageUrl, mJokeImage);
+			mJokeImage.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		}
 	}
 
@@ -838,8 +841,8 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 	public void onItemClick(View v, final IShare shareMode, final int position) {
 			ShareContent sc = new ShareContent();
 			sc.title = getResources().getString(R.string.from_app);
-			// Uses authorId from the intent or the current neighbour as the item parameter.
-			sc.titleUrl = "http://www.joke-site.example/?item=" + authorId;
+			// The link names the joke on screen by its id.
+			sc.titleUrl = "http://www.joke-site.example/?item=" + jokeId;
 			sc.shareText = jokeTitle;
 
 			File cacheDir = DiskLruCache.getDiskCacheDir(this, "http");

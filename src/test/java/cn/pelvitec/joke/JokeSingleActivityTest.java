@@ -173,7 +173,7 @@ public class JokeSingleActivityTest {
 		assertEquals(w * png.outHeight / png.outWidth, iv.getLayoutParams().height);
 	}
 
-	/** Job 7: next loads the older neighbour; previous at the newest does nothing, with no toast ("last" is {}). */
+	/** Job 7: next loads the older neighbour, with no picture left from a joke with one; previous at the newest does nothing, with no toast ("last" is {}). */
 	@Test
 	public void nextLoadsNeighbourAndPreviousAtNewestStays() throws Exception {
 		JokeSingleActivity act = open("1030");
@@ -186,6 +186,14 @@ public class JokeSingleActivityTest {
 		assertEquals(n[1], text(act, R.id.joke_text));
 		String votes = act.getString(R.string.ding_num, Integer.parseInt(n[3]));
 		assertTrue(TestServer.waitFor(() -> votes.equals(text(act, R.id.ljs_ding_bt))));
+
+		JokeSingleActivity pic = open("1024");
+		ImageView iv = pic.findViewById(R.id.joke_image);
+		assertTrue(TestServer.waitFor(() -> iv.getDrawable() instanceof BitmapDrawable));
+		pic.findViewById(R.id.tv_after_one).performClick();
+		String after = pic.getString(R.string.ding_num, Integer.parseInt(joke("1023")[3]));
+		assertTrue(TestServer.waitFor(() -> after.equals(text(pic, R.id.ljs_ding_bt))));
+		assertFalse(iv.getDrawable() instanceof BitmapDrawable);
 	}
 
 	/** Job 7 error path: a failed load shows the network error, keeps ding / cai off, and next only says the data is not ready. */
@@ -219,7 +227,7 @@ public class JokeSingleActivityTest {
 		assertTrue(act.isFinishing());
 	}
 
-	/** Job 8, detail screen: each target gets the text; QZone the image URL only, others the cached file, else the URL. */
+	/** Job 8, detail screen: each target gets the text; QZone the image URL only, others the cached file, else the URL; the link names the joke on screen after next. */
 	@Test
 	public void detailShareSendsEachTargetItsContent() throws Exception {
 		String[] j = joke("1024");
@@ -239,6 +247,11 @@ public class JokeSingleActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_wechat).performClick();
 		assertNull(ShadowPlatform.got.get("Wechat").get("imagePath"));
 		assertEquals(image(j), ShadowPlatform.got.get("Wechat").get("imageUrl"));
+
+		act.findViewById(R.id.tv_after_one).performClick();
+		shareAll(act.findViewById(R.id.ljs_share_layout));
+		assertEquals("http://www.joke-site.example/?item=1023", ShadowPlatform.got.get("QZone").get("titleUrl"));
+		assertEquals("http://www.joke-site.example/?item=1023", ShadowPlatform.got.get("Renren").get("titleUrl"));
 	}
 
 	/** Job 8, list row: each target gets the joke's body, QZone its title, link and image URL, others the cached file. */

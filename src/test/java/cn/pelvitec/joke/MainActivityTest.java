@@ -74,7 +74,7 @@ public class MainActivityTest {
 		}
 	}
 
-	/** Job 3: load more appends page 2 after an ad row (page 1 was full); an empty page ends paging. */
+	/** Job 3: load more appends page 2 after an ad row (page 1 was full); an empty page ends paging until a refresh. */
 	@Test
 	public void loadMoreAppendsPagesAdsAndEnds() throws Exception {
 		main.tabBar.selectOne(2);
@@ -87,6 +87,10 @@ public class MainActivityTest {
 		assertTrue(TestServer.waitFor(() -> footer(list, R.id.tv_nothing).getVisibility() == View.VISIBLE));
 		main.mCurrentFragment.onLastItemVisible();
 		assertEquals(View.GONE, footer(list, R.id.layout_loading).getVisibility());
+		main.mCurrentFragment.onRefresh(null);
+		loaded(10);
+		main.mCurrentFragment.onLastItemVisible();
+		loaded(13);
 	}
 
 	/** Job 4: the cached page 1 shows first and outlives a failed load; an empty tab's retry bar reloads. */

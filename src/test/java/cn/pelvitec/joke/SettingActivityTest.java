@@ -105,6 +105,7 @@ public class SettingActivityTest {
 		assertEquals(r.getColor(R.color.theme_color), ((ColorDrawable) background.getBackground()).getColor());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(310));
 		assertEquals(r.getColor(R.color.theme_color_dark), ((ColorDrawable) background.getBackground()).getColor());
+		assertEquals(r.getString(R.string.day_mode), ((TextView) main.findViewById(R.id.lfl_night_mode_rb)).getText().toString());
 
 		night.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -143,6 +143,7 @@ public class HotJokeFragment extends NewJokeFragment implements RequestCallBackD
 				mFooter.setState(PullListviewFooter.FOOTER_STATE.nothing);
 			} else {
 				pageIndex += 1;
+				isEnd = false;
 				mFooter.setState(PullListviewFooter.FOOTER_STATE.toclick);
 			}
 

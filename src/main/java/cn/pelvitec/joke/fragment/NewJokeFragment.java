@@ -413,6 +413,7 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 				mFooter.setState(FOOTER_STATE.nothing);
 			} else {
 				pageIndex++;
+				isEnd = false;
 				mFooter.setState(FOOTER_STATE.toclick);
 			}
 
@@ -484,8 +485,8 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 
 	@Override
 	public void onLastItemVisible() {
-		// Reached the end, or the first page failed. Auto-loading is skipped until a refresh
-		// succeeds with a full page.
+		// Reached the end, or the first page failed. Auto-loading is skipped until a full page
+		// comes back, as after a refresh or a retry, and clears isEnd.
 		if (isEnd) {
 			Pwog.d(TAG, "onLastItemVisible isend");
 

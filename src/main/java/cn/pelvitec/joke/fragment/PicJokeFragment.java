@@ -140,6 +140,7 @@ public class PicJokeFragment extends NewJokeFragment implements RequestCallBackD
 				mFooter.setState(PullListviewFooter.FOOTER_STATE.nothing);
 			} else {
 				pageIndex++;
+				isEnd = false;
 				mFooter.setState(PullListviewFooter.FOOTER_STATE.toclick);
 			}
 			// beyond the first pages an ad placeholder is inserted before the new items

@@ -136,6 +136,7 @@ public class TextJokeFragment extends NewJokeFragment implements RequestCallBack
 				mFooter.setState(PullListviewFooter.FOOTER_STATE.nothing);
 			} else {
 				pageIndex++;
+				isEnd = false;
 				mFooter.setState(PullListviewFooter.FOOTER_STATE.toclick);
 			}
 			// beyond the first pages an ad placeholder is inserted before the new items
