@@ -259,19 +259,16 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 	}
 
 	private void setContent() {
-		// An empty or null title leaves the previous one in place. With no image, the view is
-		// emptied and shrinks, and a load of the previous image still under way is dropped.
+		// An empty or null title leaves the previous one in place. An empty image url empties the
+		// view and drops a load of the previous image still under way; the view then shrinks.
 		if (!TextUtils.isEmpty(jokeTitle))
 			mJokeText.setText(jokeTitle);
-		if (!TextUtils.isEmpty(imageUrl)) {
-			// Set before every big image load on this view.
-			mJokeImage.setTag("resize");
-			ImageLocalCache.getSingleton(this).loadImageBig(imageUrl,
-					mJokeImage);
-		} else {
-			ImageLocalCache.getSingleton(this).loadImageBig(imageUrl, mJokeImage);
+		// Set before every big image load on this view.
+		mJokeImage.setTag("resize");
+		ImageLocalCache.getSingleton(this).loadImageBig(imageUrl,
+				mJokeImage);
+		if (TextUtils.isEmpty(imageUrl))
 			mJokeImage.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
-		}
 	}
 
 	
