@@ -234,7 +234,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 		// closing.
 		if (fromPush) {
 			Intent intent = new Intent(this, MainActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 		}
 		super.finish();
@@ -447,9 +447,12 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 				intent.putExtra("text_only", textOnly);
 				// Makes the new screen reload the image from the response's "current" entry.
 				intent.putExtra("from_hot", true);
+				// A screen opened from a push hands that on, and the new one leads back to
+				// MainActivity when it is left.
+				intent.putExtra("from_notify", fromPush);
 				startActivity(intent);
 				// Replaces this screen rather than stacking another copy on top of it.
-				finish();
+				super.finish();
 			} catch (Exception e) {
 				ToastMaker.showToastLong(JokeSingleActivity.this,
 						R.string.net_connection_error);
@@ -466,8 +469,9 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 				intent.putExtra("image_url", obj.getString("img"));
 				intent.putExtra("text_only", textOnly);
 				intent.putExtra("from_hot", true);
+				intent.putExtra("from_notify", fromPush);
 				startActivity(intent);
-				finish();
+				super.finish();
 			} catch (Exception e) {
 				ToastMaker.showToastLong(JokeSingleActivity.this,
 						R.string.net_connection_error);
@@ -484,8 +488,9 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 				intent.putExtra("image_url", obj.getString("img"));
 				intent.putExtra("text_only", textOnly);
 				intent.putExtra("from_hot", true);
+				intent.putExtra("from_notify", fromPush);
 				startActivity(intent);
-				finish();
+				super.finish();
 			} catch (Exception e) {
 				ToastMaker.showToastLong(JokeSingleActivity.this,
 						R.string.net_connection_error);
@@ -502,8 +507,9 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 				intent.putExtra("image_url", obj.getString("img"));
 				intent.putExtra("text_only", textOnly);
 				intent.putExtra("from_hot", true);
+				intent.putExtra("from_notify", fromPush);
 				startActivity(intent);
-				finish();
+				super.finish();
 			} catch (Exception e) {
 				ToastMaker.showToastLong(JokeSingleActivity.this,
 						R.string.net_connection_error);
@@ -604,16 +610,15 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 
 					}
 
-					// getJSONObject throws when a key is absent, so a response without "last",
-					// "next" or "jxnh" skips everything after that point. Ads, recommendations and
-					// vote counts then keep their old values, and ding/cai stay disabled on the
-					// first load.
-					preJson = objJson.getJSONObject("last");
-					nextJson = objJson.getJSONObject("next");
+					// A response without "last" or "next" leaves that neighbour null, which prev/next
+					// report as the first or last joke; one without "jxnh" leaves the
+					// recommendations untappable.
+					preJson = objJson.optJSONObject("last");
+					nextJson = objJson.optJSONObject("next");
 					// optJSONObject gives null when "ad" is missing, and reloadAds then only
 					// clears the slots without filling any.
 					adsJson = objJson.optJSONObject("ad");
-					jxnhJsonArray = objJson.getJSONArray("jxnh");
+					jxnhJsonArray = objJson.optJSONArray("jxnh");
 
 					// 开始加载广告数据
 					reloadAds();
@@ -700,9 +705,13 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 	void reloadAds() {
 		tv_adView1.setText("");
 		tv_adView2.setText("");
+		tv_adView3.setText("");
+		tv_adView4.setText("");
 		
 		iv_adView1.setImageBitmap(null);
 		iv_adView2.setImageBitmap(null);
+		iv_adView3.setImageBitmap(null);
+		iv_adView4.setImageBitmap(null);
 
 		ll_adView1.setOnClickListener(null);
 		ll_adView2.setOnClickListener(null);
@@ -714,6 +723,8 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 				JSONObject ad1 = adsJson.getJSONObject("1");
 				String type = ad1.getString("type");
 				String url = ad1.getString("url");
+				// Shown again after a joke that had no ad in this slot hid it.
+				ll_adView1.setVisibility(View.VISIBLE);
 
 				if (type.equals("text")) {
 					tv_adView1.setVisibility(View.VISIBLE);
@@ -747,6 +758,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 				JSONObject ad2 = adsJson.getJSONObject("2");
 				String type = ad2.getString("type");
 				String url = ad2.getString("url");
+				ll_adView2.setVisibility(View.VISIBLE);
 				if (type.equals("text")) {
 					tv_adView2.setVisibility(View.VISIBLE);
 					iv_adView2.setVisibility(View.GONE);
@@ -776,6 +788,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 				JSONObject ad3 = adsJson.getJSONObject("3");
 				String type = ad3.getString("type");
 				String url = ad3.getString("url");
+				ll_adView3.setVisibility(View.VISIBLE);
 				if (type.equals("text")) {
 					tv_adView3.setVisibility(View.VISIBLE);
 					iv_adView3.setVisibility(View.GONE);
@@ -805,6 +818,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 				JSONObject ad4 = adsJson.getJSONObject("4");
 				String type = ad4.getString("type");
 				String url = ad4.getString("url");
+				ll_adView4.setVisibility(View.VISIBLE);
 				if (type.equals("text")) {
 					tv_adView4.setVisibility(View.VISIBLE);
 					iv_adView4.setVisibility(View.GONE);

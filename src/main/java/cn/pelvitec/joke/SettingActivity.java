@@ -62,8 +62,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
     private boolean isFloatOpen = true;
 
     /**
-     * Key under which this screen's views are registered with the night mode controller. onStop
-     * releases them under the same key.
+     * Key under which this screen's views are registered with the night mode controller.
+     * onDestroy releases them under the same key.
      */
     private ModeView.WO_PAGE curPage = ModeView.WO_PAGE.SETTING;
 
@@ -475,8 +475,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // Releases the views that initNightMode registered under curPage.
         NightModeChangeController.getInstance().releasePageView(curPage);
     }

@@ -21,6 +21,8 @@ public class StartActivity extends Activity {
      * time.
      */
     private boolean jumped = false;
+    /** Holds the delayed jump, which onDestroy drops when the splash is closed before it. */
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +77,12 @@ public class StartActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         //百度统计sdk
@@ -99,7 +107,7 @@ public class StartActivity extends Activity {
                 // jumped is set before the delay, so an onAdDismissed after onAdPresent is ignored
                 // and the 3 s wait stands.
                 jumped = true;
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(StartActivity.this, MainActivity.class);

@@ -26,10 +26,12 @@ import cn.pelvitec.joke.util.net.URLManager;
 import cn.sharesdk.framework.Platform;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -102,10 +104,14 @@ public class JokeSingleActivityTest {
 	}
 
 	JokeSingleActivity open(String id) throws Exception {
+		return open(id, false);
+	}
+
+	JokeSingleActivity open(String id, boolean fromNotify) throws Exception {
 		String[] j = joke(id);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JokeSingleActivity.class).putExtra("id", id)
 				.putExtra("title", j[1]).putExtra("author", id).putExtra("from_new", 1)
-				.putExtra("image_url", image(j)).putExtra("text_only", j[5].isEmpty());
+				.putExtra("image_url", image(j)).putExtra("text_only", j[5].isEmpty()).putExtra("from_notify", fromNotify);
 		JokeSingleActivity act = Robolectric.buildActivity(JokeSingleActivity.class, intent).setup().get();
 		assertTrue(TestServer.waitFor(() -> act.findViewById(R.id.ljs_ding_bt).isEnabled()));
 		return act;
@@ -216,15 +222,52 @@ public class JokeSingleActivityTest {
 		}
 	}
 
-	/** Job 7: a recommendation tap opens that joke's detail screen and closes this one. */
+	/** Job 7: a recommendation tap opens that joke's detail screen and closes this one; one opened from a push hands that on, with no main screen over it. */
 	@Test
 	public void recommendationOpensThatJoke() throws Exception {
-		JokeSingleActivity act = open("1024");
+		JokeSingleActivity act = open("1024", true);
 		act.findViewById(R.id.iv_select1).performClick();
 		Intent next = shadowOf(act).getNextStartedActivity();
 		assertEquals(JokeSingleActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(joke("1004")[0], next.getStringExtra("id"));
+		assertTrue(next.getBooleanExtra("from_notify", false));
+		assertNull(shadowOf(act).getNextStartedActivity());
 		assertTrue(act.isFinishing());
+	}
+
+	/** Job 7: an answer without "last" or "jxnh" still gives votes and ads; an ad slot that one joke left empty shows the next joke's ad. */
+	@Test
+	public void partialAnswerFillsVotesAndEmptiedAdSlotComesBack() throws Exception {
+		HttpServer item = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		item.createContext("/", ex -> {
+			boolean second = ex.getRequestURI().getQuery().contains("id=2");
+			byte[] body = ("{\"current\":{\"id\":\"1\",\"title\":\"a\",\"from\":\"f\",\"vote_up\":7,\"vote_down\":2,\"img\":\"\"},"
+					+ "\"next\":{\"id\":\"2\",\"title\":\"b\",\"from\":\"f\",\"img\":\"\"},\"ad\":{"
+					+ (second ? "\"2\":{\"type\":\"text\",\"url\":\"http://ad.example/2\",\"title\":\"ad 2\"}" : "") + "}}")
+					.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		item.start();
+		HashMap<Integer, String> urls = URLManager.shareURLManager().urlHash;
+		String original = urls.put(RequestKey.REQUEST_GET_JOKE_ITEM, "http://127.0.0.1:" + item.getAddress().getPort() + "/");
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), JokeSingleActivity.class).putExtra("id", "1");
+			JokeSingleActivity act = Robolectric.buildActivity(JokeSingleActivity.class, intent).setup().get();
+			assertTrue(TestServer.waitFor(() -> act.findViewById(R.id.ljs_ding_bt).isEnabled()));
+			assertEquals(act.getString(R.string.ding_num, 7), text(act, R.id.ljs_ding_bt));
+			assertEquals(View.GONE, act.findViewById(R.id.id_adview2).getVisibility());
+			act.findViewById(R.id.tv_pre_one).performClick();
+			assertEquals(act.getString(R.string.is_first_one), ShadowToast.getTextOfLatestToast());
+
+			act.findViewById(R.id.tv_after_one).performClick();
+			assertTrue(TestServer.waitFor(() -> act.findViewById(R.id.id_adview2).getVisibility() == View.VISIBLE));
+			assertEquals("ad 2", text(act, R.id.id_adview2_tv));
+		} finally {
+			urls.put(RequestKey.REQUEST_GET_JOKE_ITEM, original);
+			item.stop(0);
+		}
 	}
 
 	/** Job 8, detail screen: each target gets the text; QZone the image URL only, others the cached file, else the URL; the link names the joke on screen after next. */

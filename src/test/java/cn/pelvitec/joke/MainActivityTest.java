@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -13,12 +14,14 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pelvitec.joke.adapters.PicBlogAdapter;
 import cn.pelvitec.joke.data.FlASharePreferenceKeys;
 import cn.pelvitec.joke.data.JokeSimpleData;
 import cn.pelvitec.joke.fragment.HotJokeFragment;
 import cn.pelvitec.joke.fragment.NewJokeFragment;
 import cn.pelvitec.joke.lib.DirectoryExternal;
 import cn.pelvitec.joke.lib.NightModeChangeController;
+import cn.pelvitec.joke.offline.JsonUtils;
 import cn.pelvitec.joke.util.FLASharedPreferences;
 import cn.pelvitec.joke.util.Utils;
 import cn.pelvitec.joke.util.image.ImageLocalCache;
@@ -37,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +95,24 @@ public class MainActivityTest {
 		loaded(10);
 		main.mCurrentFragment.onLastItemVisible();
 		loaded(13);
+	}
+
+	/** Job 3: a pull-to-refresh while a later page loads drops that page and reloads page 1, list and cache, in each tab. */
+	@Test
+	public void refreshDuringLoadMoreReloadsFirstPage() throws Exception {
+		String[] types = { "new", "jxnh", "pic", "duanzi" };
+		for (int t = 0; t < 4; t++) {
+			main.tabBar.selectOne(t);
+			footer(loaded(10), R.id.tv_click_loadmore).performClick();
+			NewJokeFragment tab = main.mCurrentFragment;
+			tab.onRefresh(null);
+			assertTrue(TestServer.waitFor(() -> ReflectionHelpers.getField(tab, "isRequstEnd")));
+			// Time for the dropped page's answer to land, were it still taken.
+			Thread.sleep(200);
+			idle(0);
+			assertEquals(ids(page(types[t], 1)), ids(list()));
+			assertEquals(page(types[t], 1).get(0)[0], new JSONArray(JsonUtils.readJsonCache(main, t)).getJSONObject(0).get("id"));
+		}
 	}
 
 	/** Job 4: the cached page 1 shows first and outlives a failed load; an empty tab's retry bar reloads. */
@@ -165,6 +187,32 @@ public class MainActivityTest {
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		idle(100);
 		assertNotEquals(paused, drawnTime(gif, movie));
+	}
+
+	/** Job 6 error paths: a row rebound before its GIF arrives does not get it; a failed GIF is tried again at the next bind. */
+	@Test
+	public void gifGoesOnlyToItsRowAndFailureIsRetried() throws Exception {
+		JokeSimpleData gif = new JokeSimpleData(), missing = new JokeSimpleData();
+		// The stub server under another host name, so that this GIF is not cached by the list's rows.
+		gif.imgList = List.of(TestServer.url().replace("127.0.0.1", "localhost") + "/files/dance.gif");
+		missing.imgList = List.of(TestServer.url() + "/files/missing.gif");
+		PicBlogAdapter adapter = new PicBlogAdapter(main, List.of(gif, missing), null);
+		boolean[] done = { false };
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				done[0] = true;
+			}
+		});
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		String error = main.getString(R.string.load_image_net_error);
+		assertTrue(TestServer.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast())));
+		int toasts = ShadowToast.shownToastCount();
+		adapter.getView(1, row, null);
+		assertTrue(TestServer.waitFor(() -> ShadowToast.shownToastCount() > toasts));
+		assertTrue(TestServer.waitFor(() -> done[0]));
+		assertNull(ReflectionHelpers.getField(row.findViewById(R.id.gifview), "mMovie"));
 	}
 
 	/** Job 9: the left menu switches tabs and night mode, which is saved and restyles registered views. */

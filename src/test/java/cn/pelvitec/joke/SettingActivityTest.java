@@ -88,12 +88,13 @@ public class SettingActivityTest {
 		assertTicks(open(), false, true, false);
 	}
 
-	/** Job 11: night mode restyles the settings screen at once and the main screen after its delay, both ways. */
+	/** Job 11: night mode restyles the settings screen at once, also after it was left and came back, and the main screen after its delay, both ways. */
 	@Test
 	public void nightModeRestylesSettingsAndMainScreen() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_setting_button).performClick();
-		SettingActivity a = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup()
+				.pause().stop().restart().start().resume().get();
 		Resources r = a.getResources();
 		TextView label = a.findViewById(R.id.tv_item_1_1);
 		View background = main.findViewById(R.id.main_background);

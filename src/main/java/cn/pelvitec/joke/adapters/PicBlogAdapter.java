@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class PicBlogAdapter extends BaseAdapter {
 
 	public PicBlogAdapter(Context context, List<JokeSimpleData> dataArray,ImageTopicAdapterListener listener) {
 		mContext = context;
-		gifDownList = new ArrayList<String>();
+		gifDownList = Collections.synchronizedList(new ArrayList<String>());
 		gifViewList = new ArrayList<GifView>();
 		array = dataArray;
 		this.listener = listener;
@@ -206,6 +207,9 @@ public class PicBlogAdapter extends BaseAdapter {
 
 				try {
 					holder.gifView.buildDrawingCache();
+					// The tag names the GIF this row shows now, so a download for an item that the
+					// recycled row showed before is not set on it.
+					holder.gifView.setTag(fData.imgList.get(0));
 					new GifDownloadThread("downloadgif", fData.imgList.get(0), holder.gifView).start();
 					holder.gifView.setVisibility(View.VISIBLE);
 					// gifViewList drives startGIF and stopGIF. The contains check keeps a recycled
@@ -433,6 +437,7 @@ public class PicBlogAdapter extends BaseAdapter {
                             new Runnable(){
                                 @Override
                                 public void run() {
+                                	if (!urlString.equals(gifview.getTag())) return;
                                 	gifview.setLoopAnimation();
 
                                     gifview.setGifImage(cacheFilePath);
@@ -444,11 +449,14 @@ public class PicBlogAdapter extends BaseAdapter {
             }else{
             HttpURLConnection urlConnection = null;
             BufferedOutputStream out = null;
+            // The URL is marked as in progress before connecting, so binds made during the
+            // download don't start a second fetch, nor does a thread that passed the check above
+            // at the same time.
+            synchronized (gifDownList) {
+                if (gifDownList.contains(urlString)) return;
+                gifDownList.add(urlString);
+            }
             try {
-            	// The URL is marked as in progress before connecting, so binds made during the
-            	// download don't start a second fetch.
-            	gifDownList.add(urlString);
-                            
                 final URL url = new URL(urlString);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream(),
@@ -471,6 +479,7 @@ public class PicBlogAdapter extends BaseAdapter {
                     	// Rebinding all rows lets other rows that skipped this URL while it was
                     	// downloading pick up the finished file.
                     	notifyDataSetChanged();
+                    	if (!urlString.equals(gifview.getTag())) return;
                        gifview.setLoopAnimation();
 
                         gifview.setGifImage(cacheFilePath);
@@ -490,6 +499,8 @@ public class PicBlogAdapter extends BaseAdapter {
                if(cacheFile.exists()){
                    cacheFile.delete();
                }
+               // The next bind fetches the URL again.
+               gifDownList.remove(urlString);
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();

@@ -87,7 +87,8 @@ public class HotJokeFragment extends NewJokeFragment implements RequestCallBackD
 	public void getNewJokeList() {
 		Pwog.d(TAG + "2", "getLu2WallList  page=" + pageIndex);
 		// isRequstEnd blocks overlapping requests; only the case 11 branches of requestSuccess and
-		// requestFail reset it, so a call made mid-request is dropped.
+		// requestFail, or onRefresh cancelling the request, reset it, so a call made mid-request
+		// is dropped.
 		if (isRequstEnd) {
 			isRequstEnd = false;
 
@@ -267,6 +268,11 @@ public class HotJokeFragment extends NewJokeFragment implements RequestCallBackD
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		mLoadingBarController.setState(STATE.loading);
 		pageIndex = 1;
+		// A later page still loading is cancelled, so that page 1 goes out now.
+		if (!isRequstEnd) {
+			requestHelperJoke.requestCancel();
+			isRequstEnd = true;
+		}
 		getNewJokeList();
 	}
 

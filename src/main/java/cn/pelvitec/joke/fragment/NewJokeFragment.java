@@ -315,7 +315,8 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 
 	/**
 	 * Allows only one request in flight. isRequstEnd is set back only when a callback for
-	 * REQUEST_GET_LUDIAN_LIST arrives. mContext comes from onCreate, so this must not run earlier.
+	 * REQUEST_GET_LUDIAN_LIST arrives or onRefresh cancels the request. mContext comes from
+	 * onCreate, so this must not run earlier.
 	 */
 	public void getNewJokeList() {
 		Pwog.d(TAG, "is requestend" + String.valueOf(isRequstEnd));
@@ -500,6 +501,11 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		mLoadingBarController.setState(STATE.loading);
 		pageIndex = 1;
+		// A later page still loading is cancelled, so that page 1 goes out now.
+		if (!isRequstEnd) {
+			newJokeHelper.requestCancel();
+			isRequstEnd = true;
+		}
 		getNewJokeList();
 	}
 

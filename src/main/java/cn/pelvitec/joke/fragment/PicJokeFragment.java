@@ -91,8 +91,9 @@ public class PicJokeFragment extends NewJokeFragment implements RequestCallBackD
 	}
 
 	/**
-	 * Does nothing while isRequstEnd is false, so a request already in flight keeps refreshes and
-	 * load-more from overlapping. Only key-16 success or failure sets it back to true.
+	 * Does nothing while isRequstEnd is false, so a request already in flight keeps load-more
+	 * calls from overlapping. Only key-16 success or failure, or onRefresh cancelling the request,
+	 * sets it back to true.
 	 */
 	@Override
 	public void getNewJokeList() {
@@ -251,6 +252,11 @@ public class PicJokeFragment extends NewJokeFragment implements RequestCallBackD
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		mLoadingBarController.setState(LoadingBarController.STATE.loading);
 		pageIndex = 1;
+		// A later page still loading is cancelled, so that page 1 goes out now.
+		if (!isRequstEnd) {
+			requestHelperJoke.requestCancel();
+			isRequstEnd = true;
+		}
 		getNewJokeList();
 	}
 

@@ -88,7 +88,7 @@ public class TextJokeFragment extends NewJokeFragment implements RequestCallBack
 
 	/**
 	 * Does nothing while isRequstEnd is false, so overlapping requests are dropped rather than
-	 * queued. Only key-17 success or failure resets it.
+	 * queued. Only key-17 success or failure, or onRefresh cancelling the request, resets it.
 	 */
 	@Override
 	public void getNewJokeList() {
@@ -243,6 +243,11 @@ public class TextJokeFragment extends NewJokeFragment implements RequestCallBack
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		mLoadingBarController.setState(LoadingBarController.STATE.loading);
 		pageIndex = 1;
+		// A later page still loading is cancelled, so that page 1 goes out now.
+		if (!isRequstEnd) {
+			requestHelperJoke.requestCancel();
+			isRequstEnd = true;
+		}
 		getNewJokeList();
 	}
 

@@ -39,7 +39,7 @@ public class DeviceUtil {
 
 		// High 64 bits come from the ANDROID_ID hash, low 64 bits from the device-id hash shifted
 		// up, OR'd with the SIM serial hash.
-		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		uniqueId = deviceUuid.toString();
 		
 		// For example "android 4.4.2".

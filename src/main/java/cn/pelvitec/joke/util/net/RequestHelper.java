@@ -59,11 +59,11 @@ public class RequestHelper {
     public void postFileWithParam(RequestParams params) {
 
         client.setUserAgent("");
-        // Posts params as a multipart body with content type "image/jpeg" and no extra headers.
-        // The URL is looked up by reqKey without a presence check.
+        // Posts params as a multipart body under the body's own content type, which names its
+        // boundary, and no extra headers. The URL is looked up by reqKey without a presence check.
         client.post(mContext,
                 URLManager.shareURLManager().urlHash.get(reqKey), null,
-                params, "image/jpeg", new JsonHttpResponseHandler() {
+                params, null, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         super.onSuccess(response);
@@ -263,9 +263,10 @@ public class RequestHelper {
      */
     public String getDataBig2(String urlstring) {
         String stringresult = "";
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlstring);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.connect();
             InputStream in = connection.getInputStream();
@@ -280,18 +281,24 @@ public class RequestHelper {
             stringresult = response.toString();
 
         } catch (Exception e) {
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return stringresult;
     }
 
     /**
      * Cancels every pending request tied to mContext, including ones started elsewhere with the
-     * same context. Running requests are interrupted.
+     * same context. Running requests are interrupted, and an answer already on its way no longer
+     * reaches the delegate.
      */
     public void requestCancel() {
         if (client != null) {
             client.cancelRequests(mContext, true);
         }
+        reqDelegate = null;
     }
 
     public interface ResponseListener {
