@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -22,7 +23,6 @@ import cn.pelvitec.joke.share.RenrenShare;
 import cn.pelvitec.joke.share.ShareContent;
 import cn.pelvitec.joke.share.SharePopupMenu;
 import cn.pelvitec.joke.share.SharePopupWindow;
-import cn.pelvitec.joke.util.Pwog;
 import cn.pelvitec.joke.util.ToastMaker;
 import cn.pelvitec.joke.util.image.DiskLruCache;
 import cn.pelvitec.joke.util.image.ImageLocalCache;
@@ -224,7 +224,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 
 		fromPush = intent.getBooleanExtra("from_notify", false);
 
-		Pwog.d(TAG, "image url is " + imageUrl);
+		Log.d(TAG, "image url is " + imageUrl);
 		request4Data(jokeId);
 	}
 
@@ -585,7 +585,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 			if (objJson != null) {
 				try {
 					currentJson = objJson.getJSONObject("current");
-					Pwog.d(TAG,
+					Log.d(TAG,
 							"request result img url is "
 									+ currentJson.getString("img"));
 					// Only the image load is posted to the UI thread. It reads imageUrl when the

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.widget.RelativeLayout;
 
-import cn.pelvitec.joke.util.Pwog;
 
 import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashAdListener;
@@ -28,7 +28,7 @@ public class StartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-        Pwog.d("joke_launcher", "startActivit onCreate");
+        Log.d("joke_launcher", "startActivit onCreate");
         startTime = System.currentTimeMillis();
         jumped = false;
         //通知浮窗服务关闭浮窗
@@ -44,7 +44,7 @@ public class StartActivity extends Activity {
 
             @Override
             public void onAdDismissed() {
-                Pwog.i("StartActivity", "onAdDismissed");
+                Log.i("StartActivity", "onAdDismissed");
                 // After a dismiss or failure, the splash stays at least 2 s from onCreate. A shown
                 // ad keeps it at least 3 s.
                 jump(2000);
@@ -52,13 +52,13 @@ public class StartActivity extends Activity {
 
             @Override
             public void onAdFailed(String reason) {
-                Pwog.i("StartActivity", "onAdFailed");
+                Log.i("StartActivity", "onAdFailed");
                 jump(2000);
             }
 
             @Override
             public void onAdPresent() {
-                Pwog.i("StartActivity", "onAdPresent");
+                Log.i("StartActivity", "onAdPresent");
                 jump(3000);
             }
         });

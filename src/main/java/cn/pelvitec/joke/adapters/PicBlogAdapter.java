@@ -2,6 +2,7 @@ package cn.pelvitec.joke.adapters;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,6 @@ import cn.pelvitec.joke.data.JokeSimpleData;
 import cn.pelvitec.joke.lib.DirectoryExternal;
 import cn.pelvitec.joke.lib.NightModeChangeController;
 import cn.pelvitec.joke.util.DensityUtil;
-import cn.pelvitec.joke.util.Pwog;
 import cn.pelvitec.joke.util.ToastMaker;
 import cn.pelvitec.joke.util.image.ImageLocalCache;
 import cn.pelvitec.joke.widgets.gif.GifView;
@@ -122,7 +122,7 @@ public class PicBlogAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int type = getItemViewType(position);
 		long start = System.currentTimeMillis();
-		Pwog.d(TAG, String.format("pos is %s,type is %d", position, type));
+		Log.d(TAG, String.format("pos is %s,type is %d", position, type));
 		try {
 			// A recycled view without a holder tag is built from scratch. Ad rows return right
 			// away with a holder that fills only adview.
@@ -254,7 +254,7 @@ public class PicBlogAdapter extends BaseAdapter {
 			for (int k = 0; k < imgCount && k < holder.ivList.size(); k++) {
 				ImageView imageView = holder.ivList.get(k);
 				imageView.setTag(TAG_RESIZE);
-				Pwog.d(TAG,"image url:"+ fData.imgList.get(k));
+				Log.d(TAG,"image url:"+ fData.imgList.get(k));
 				ImageLocalCache.getSingleton(mContext).loadImageBig(fData.imgList.get(k), imageView);
 				// The listener is set on every bind with the current fData, so a recycled view
 				// reports the item it now shows.
@@ -270,10 +270,10 @@ public class PicBlogAdapter extends BaseAdapter {
 			setBasicInfo(holder, fData);
 			}
 		} catch (Exception e) {
-			Pwog.d("LuImageTopicAdapter", e.toString());
+			Log.d("LuImageTopicAdapter", e.toString());
 		}
 		long end = System.currentTimeMillis();
-		Pwog.d("NewJokeFragment", "getview use time is " + (end - start));
+		Log.d("NewJokeFragment", "getview use time is " + (end - start));
 		return convertView;
 	}
 
@@ -485,7 +485,7 @@ public class PicBlogAdapter extends BaseAdapter {
                         gifview.setGifImage(cacheFilePath);
                     }});
             } catch (final IOException e) {
-                Pwog.e(TAG, "Error in downloadBitmap - " + e);
+                Log.e(TAG, "Error in downloadBitmap - " + e);
                 handler.post(new Runnable() {
                 
                 @Override
@@ -509,7 +509,7 @@ public class PicBlogAdapter extends BaseAdapter {
                     try {
                         out.close();
                     } catch (final IOException e) {
-                        Pwog.e(TAG, "Error in downloadBitmap - " + e);
+                        Log.e(TAG, "Error in downloadBitmap - " + e);
                     }
                 }
             }

@@ -1,7 +1,8 @@
 package cn.pelvitec.joke.data;
 
+import android.util.Log;
+
 import cn.pelvitec.joke.util.DateUtil;
-import cn.pelvitec.joke.util.Pwog;
 
 import java.util.List;
 
@@ -61,7 +62,7 @@ public class JokeSimpleData extends BasicJokeInfo{
 				imglistString += ((i == 0)?"":",") + imgUrl;
 			}
 		}
-		Pwog.d(TAG, "imgString is :" + imglistString);
+		Log.d(TAG, "imgString is :" + imglistString);
 		return imglistString;
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,6 @@ import cn.pelvitec.joke.enums.JokeImageTopicType;
 import cn.pelvitec.joke.lib.LoadingBarController.STATE;
 import cn.pelvitec.joke.lib.PullListviewFooter;
 import cn.pelvitec.joke.offline.JsonUtils;
-import cn.pelvitec.joke.util.Pwog;
 import cn.pelvitec.joke.util.ToastMaker;
 import cn.pelvitec.joke.util.net.BasicRequestParams;
 import cn.pelvitec.joke.util.net.METHOD;
@@ -85,7 +85,7 @@ public class HotJokeFragment extends NewJokeFragment implements RequestCallBackD
 
 	@Override
 	public void getNewJokeList() {
-		Pwog.d(TAG + "2", "getLu2WallList  page=" + pageIndex);
+		Log.d(TAG + "2", "getLu2WallList  page=" + pageIndex);
 		// isRequstEnd blocks overlapping requests; only the case 11 branches of requestSuccess and
 		// requestFail, or onRefresh cancelling the request, reset it, so a call made mid-request
 		// is dropped.
@@ -135,7 +135,7 @@ public class HotJokeFragment extends NewJokeFragment implements RequestCallBackD
 			}
 			List<JokeSimpleData> newAddlist = new ArrayList<JokeSimpleData>();
 			int size = resultJsonArray.length();
-			Pwog.d(TAG, "REQUEST_GET_LUDIAN_LIST size is " + size);
+			Log.d(TAG, "REQUEST_GET_LUDIAN_LIST size is " + size);
 
 			// pageIndex advances only after a full page; e.g. one item with PER_PAGE_COUNT 2 ends
 			// paging.
@@ -156,7 +156,7 @@ public class HotJokeFragment extends NewJokeFragment implements RequestCallBackD
 				jokeList.add(ads);
 				newAddlist.add(ads);
 
-				Pwog.d(PicBlogAdapter.TAG, "ads.isAds = true;");
+				Log.d(PicBlogAdapter.TAG, "ads.isAds = true;");
 			}
 
 			// Gets the raw array length, including items skipped below.

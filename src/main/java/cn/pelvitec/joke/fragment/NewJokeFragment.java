@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -37,7 +38,6 @@ import cn.pelvitec.joke.share.RenrenShare;
 import cn.pelvitec.joke.share.ShareContent;
 import cn.pelvitec.joke.share.SharePopupMenu.OnItemClickListener;
 import cn.pelvitec.joke.share.SharePopupWindow;
-import cn.pelvitec.joke.util.Pwog;
 import cn.pelvitec.joke.util.ToastMaker;
 import cn.pelvitec.joke.util.image.DiskLruCache;
 import cn.pelvitec.joke.util.net.BasicRequestParams;
@@ -170,7 +170,7 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 						data.voteDown = vote_down;
 						data.content = getNotNullString(contentString);
 						data.shareurl = "http://www.jokesite.example/?item=" + au_id;
-						Pwog.d(TAG, "shareurl is " + data.shareurl);
+						Log.d(TAG, "shareurl is " + data.shareurl);
 						jokeList.add(data);
 						newAddlist.add(data);
 
@@ -270,7 +270,7 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 						}
 					});
 			long end = System.currentTimeMillis();
-			Pwog.d(TAG, "pass time is " + (end - start));
+			Log.d(TAG, "pass time is " + (end - start));
 
 			// show cached content first, then refresh
 			if (jokeList == null || jokeList.isEmpty()) {
@@ -293,7 +293,7 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 
 	@Override
 	public void onDestroy() {
-		Pwog.d(TAG, "onDestroy");
+		Log.d(TAG, "onDestroy");
 		super.onDestroy();
 	}
 
@@ -319,7 +319,7 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 	 * onCreate, so this must not run earlier.
 	 */
 	public void getNewJokeList() {
-		Pwog.d(TAG, "is requestend" + String.valueOf(isRequstEnd));
+		Log.d(TAG, "is requestend" + String.valueOf(isRequstEnd));
 		if (isRequstEnd) {
 			isRequstEnd = false;
 			newJokeHelper = new RequestHelper(mContext, REQUEST_GET_LUDIAN_LIST, this, true);
@@ -405,7 +405,7 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 			List<JokeSimpleData> newAddlist = new ArrayList<JokeSimpleData>();
 			int size = resultJsonArray.length();
 
-			Pwog.d(TAG, "REQUEST_GET_LUDIAN_LIST size is " + size);
+			Log.d(TAG, "REQUEST_GET_LUDIAN_LIST size is " + size);
 
 			// pageIndex advances only after a full page. For example, if pages 1 and 2 come back
 			// full, pageIndex goes 1 to 2 and then 2 to 3.
@@ -426,7 +426,7 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 				ads.isAds = true;
 				jokeList.add(ads);
 				newAddlist.add(ads);
-				Pwog.d(PicBlogAdapter.TAG, "ads.isAds = true;");
+				Log.d(PicBlogAdapter.TAG, "ads.isAds = true;");
 			}
 			setRequestSize(size);
 			for (int i = 0; i < size; i++) {
@@ -455,7 +455,7 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 					data.voteDown = vote_down;
 					data.content = getNotNullString(contentString);
 					data.shareurl = "http://www.jokesite.example/?item=" + au_id;
-					Pwog.d(TAG, "shareurl is " + data.shareurl);
+					Log.d(TAG, "shareurl is " + data.shareurl);
 					jokeList.add(data);
 					newAddlist.add(data);
 
@@ -489,10 +489,10 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 		// Reached the end, or the first page failed. Auto-loading is skipped until a full page
 		// comes back, as after a refresh or a retry, and clears isEnd.
 		if (isEnd) {
-			Pwog.d(TAG, "onLastItemVisible isend");
+			Log.d(TAG, "onLastItemVisible isend");
 
 		} else {
-			Pwog.d(TAG, "onLastItemVisible getLu2WallList");
+			Log.d(TAG, "onLastItemVisible getLu2WallList");
 			getNewJokeList();
 		}
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,6 @@ import cn.pelvitec.joke.enums.JokeImageTopicType;
 import cn.pelvitec.joke.lib.LoadingBarController;
 import cn.pelvitec.joke.lib.PullListviewFooter;
 import cn.pelvitec.joke.offline.JsonUtils;
-import cn.pelvitec.joke.util.Pwog;
 import cn.pelvitec.joke.util.ToastMaker;
 import cn.pelvitec.joke.util.net.BasicRequestParams;
 import cn.pelvitec.joke.util.net.METHOD;
@@ -92,7 +92,7 @@ public class TextJokeFragment extends NewJokeFragment implements RequestCallBack
 	 */
 	@Override
 	public void getNewJokeList() {
-		Pwog.d(TAG + "2", "getLu2WallList  page=" + pageIndex);
+		Log.d(TAG + "2", "getLu2WallList  page=" + pageIndex);
 		if (isRequstEnd) {
 			isRequstEnd = false;
 			requestHelperJoke = new RequestHelper(mContext, 17, this, true);
@@ -128,7 +128,7 @@ public class TextJokeFragment extends NewJokeFragment implements RequestCallBack
 
 			List<JokeSimpleData> newAddlist = new ArrayList<JokeSimpleData>();
 			int size = resultJsonArray.length();
-			Pwog.d(TAG, "REQUEST_GET_LUDIAN_LIST size is " + size);
+			Log.d(TAG, "REQUEST_GET_LUDIAN_LIST size is " + size);
 			// pageIndex advances only after a full page, so the next load-more repeats a short
 			// page's number.
 			if (size < PER_PAGE_COUNT) {
@@ -148,7 +148,7 @@ public class TextJokeFragment extends NewJokeFragment implements RequestCallBack
 				ads.isAds = true;
 				jokeList.add(ads);
 				newAddlist.add(ads);
-				Pwog.d(PicBlogAdapter.TAG, "ads.isAds = true;");
+				Log.d(PicBlogAdapter.TAG, "ads.isAds = true;");
 			}
 			setRequestSize(size);
 			for (int i = 0; i < size; i++) {

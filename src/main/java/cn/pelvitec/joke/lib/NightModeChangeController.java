@@ -1,10 +1,10 @@
 package cn.pelvitec.joke.lib;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.View;
 
 import cn.pelvitec.joke.data.ModeView;
-import cn.pelvitec.joke.util.Pwog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,13 +53,13 @@ public class NightModeChangeController
 			// 防止添加重复
 			if (!containsModeView(view))
 			{
-				Pwog.d("NewJokeFragment", "addModeView");
+				Log.d("NewJokeFragment", "addModeView");
 				ModeView modeView = new ModeView("R.id." + resourceId, view,
 						page);
 				list.add(modeView);
 				// The view just added is the last entry, so it takes the current mode at once.
 				notifyNewOne();
-				Pwog.d("NightModeChangeController",
+				Log.d("NightModeChangeController",
 						"addModeView size is " + list.size());
 			}
 		}
@@ -73,11 +73,11 @@ public class NightModeChangeController
 			// 防止添加重复
 			if (!containsModeView(view))
 			{
-				Pwog.d("NewJokeFragment", "addModeView");
+				Log.d("NewJokeFragment", "addModeView");
 				ModeView modeView = new ModeView("R.id." + resourceId, view);
 				list.add(modeView);
 				notifyNewOne();
-				Pwog.d("NightModeChangeController",
+				Log.d("NightModeChangeController",
 						"addModeView size is " + list.size());
 			}
 		}
@@ -189,7 +189,7 @@ public class NightModeChangeController
 						break;
 					}
 				}
-				Pwog.d(NightModeChangeController.class.getSimpleName(),
+				Log.d(NightModeChangeController.class.getSimpleName(),
 						String.format("pos is %d", pos));
 				if (pos != -1)
 				{

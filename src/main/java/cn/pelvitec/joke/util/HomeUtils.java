@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ public class HomeUtils {
 		} catch (RuntimeException e) {
 		} catch (NoSuchMethodError e) { }
 		long end = System.currentTimeMillis();
-		Pwog.d(TAG, "get homes use time " + (end - start));
+		Log.d(TAG, "get homes use time " + (end - start));
 		return names;
 	}
 

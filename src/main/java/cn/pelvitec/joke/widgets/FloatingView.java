@@ -2,6 +2,7 @@ package cn.pelvitec.joke.widgets;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
 import cn.pelvitec.joke.util.DensityUtil;
-import cn.pelvitec.joke.util.Pwog;
 
 /**
  * All state is static, so only one floating view exists at a time. A later show replaces the
@@ -50,7 +50,7 @@ public class FloatingView {
             initPosition = true;
         }
 
-        Pwog.d("FloatingService", "show x is " + x + "show y is " + y
+        Log.d("FloatingService", "show x is " + x + "show y is " + y
                 + ",touchx is " + mTouchStartX + ",touch y is " + mTouchStartY);
 
         view_obj = floatingViewObj;
@@ -67,7 +67,7 @@ public class FloatingView {
         params.alpha = alpha;
         params.gravity = Gravity.LEFT | Gravity.TOP;
         int xyOffset = DensityUtil.getSingleton().dip2px(30);
-        Pwog.d("FloatingService", "show view x is " + x + ",y is " + y);
+        Log.d("FloatingService", "show view x is " + x + ",y is " + y);
         // Raw finger position minus the touch offset inside the view gives the view's corner, so
         // the view does not jump under the finger. The 30dp upward shift must match
         // updateViewPosition.
@@ -110,7 +110,7 @@ public class FloatingView {
             setState(1);
             break;
         }
-        Pwog.d("FloatingService", "ontouch x is " + x + ",y is " + y);
+        Log.d("FloatingService", "ontouch x is " + x + ",y is " + y);
         return false;
     }
 
