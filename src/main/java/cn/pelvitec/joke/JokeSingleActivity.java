@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelvitec.joke.data.ModeView;
+import cn.pelvitec.joke.fragment.NewJokeFragment;
 import cn.pelvitec.joke.lib.NightModeChangeController;
 import cn.pelvitec.joke.share.IShare;
 import cn.pelvitec.joke.share.QZoneShare;
@@ -29,6 +30,7 @@ import cn.pelvitec.joke.util.image.ImageLocalCache;
 import cn.pelvitec.joke.util.net.FLARequestParams;
 import cn.pelvitec.joke.util.net.RequestCallBackDelegate;
 import cn.pelvitec.joke.util.net.RequestHelper;
+import cn.pelvitec.joke.util.net.RequestKey;
 
 import com.baidu.mobstat.StatService;
 
@@ -216,7 +218,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 		jokeId = intent.getStringExtra("id");
 		jokeTitle = intent.getStringExtra("title");
 		authorId = intent.getStringExtra("author");
-		fromNew = intent.getIntExtra("from_new", 1);
+		fromNew = intent.getIntExtra("from_new", NewJokeFragment.sFromNew);
 		textOnly = intent.getBooleanExtra("text_only", false);
 		imageUrl = intent.getStringExtra("image_url");
 
@@ -243,13 +245,13 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 	private void setUpHeader() {
 		// 1 is the intent default. Values other than 1–3 keep the title from the layout.
 		switch (fromNew) {
-		case 1:
+		case NewJokeFragment.sFromNew:
 			mTitleText.setText(R.string.new_joke);
 			break;
-		case 2:
+		case NewJokeFragment.sFromHot:
 			mTitleText.setText(R.string.hot_joke);
 			break;
-		case 3:
+		case NewJokeFragment.sFromPic:
 			// 图片笑话
 			mTitleText.setText(R.string.pic_joke);
 			break;
@@ -388,7 +390,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 			String url = ll_adView1.getTag().toString();
 			Intent intent = new Intent();
 			intent.setData(Uri.parse(url));
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 
 		} else if (v.getId() == ll_adView2.getId()) {
@@ -397,7 +399,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 			String url = ll_adView2.getTag().toString();
 			Intent intent = new Intent();
 			intent.setData(Uri.parse(url));
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 
 		} else if (v.getId() == ll_adView3.getId()) {
@@ -406,7 +408,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 			String url = ll_adView3.getTag().toString();
 			Intent intent = new Intent();
 			intent.setData(Uri.parse(url));
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 
 		} else if (v.getId() == ll_adView4.getId()) {
@@ -415,7 +417,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 			String url = ll_adView4.getTag().toString();
 			Intent intent = new Intent();
 			intent.setData(Uri.parse(url));
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 
 		} else if (single_layout_ding.getId() == v.getId()) {
@@ -550,7 +552,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 		nextJson = null;
 		// 请求标识 3：单条笑话
 		RequestHelper requestHelper = new RequestHelper(this,
-				3, this, true);
+				RequestKey.REQUEST_GET_JOKE_ITEM, this, true);
 		FLARequestParams params = new FLARequestParams();
 		params.put("data", "item");
 		params.put("pn", "1");
@@ -580,7 +582,7 @@ public class JokeSingleActivity extends Activity implements View.OnClickListener
 	 */
 	@Override
 	public void requestSuccess(int requestKey, JSONObject resultJson) {
-		if (requestKey == 3) {
+		if (requestKey == RequestKey.REQUEST_GET_JOKE_ITEM) {
 			objJson = resultJson;
 			if (objJson != null) {
 				try {

@@ -26,6 +26,7 @@ import cn.pelvitec.joke.util.net.BasicRequestParams;
 import cn.pelvitec.joke.util.net.METHOD;
 import cn.pelvitec.joke.util.net.RequestCallBackDelegate;
 import cn.pelvitec.joke.util.net.RequestHelper;
+import cn.pelvitec.joke.util.net.RequestKey;
 
 import com.baidu.mobstat.StatService;
 
@@ -134,7 +135,7 @@ public class MainActivity extends FragmentActivity implements LeftMenuFragment.O
      */
     @Override
     public void onCheckNewClick() {
-        RequestHelper newCheckHelper = new RequestHelper(this, 14, this, true);
+        RequestHelper newCheckHelper = new RequestHelper(this, RequestKey.REQUEST_GET_UPDATE, this, true);
         newCheckHelper.reqMethod = METHOD.GET;
         BasicRequestParams params = new BasicRequestParams(this);
         params.put("ver_code", ManifestUtils.getVersionCode(this) + "");
@@ -162,7 +163,7 @@ public class MainActivity extends FragmentActivity implements LeftMenuFragment.O
      */
     @Override
     public void requestSuccess(int requestKey, JSONObject resultJson) {
-        if (requestKey != 14) {
+        if (requestKey != RequestKey.REQUEST_GET_UPDATE) {
             return;
         }
         if (resultJson == null || resultJson.optInt("status", 1) != 0) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.pelvitec.joke.data.FlASharePreferenceKeys;
 import cn.pelvitec.joke.data.ModeView;
 import cn.pelvitec.joke.lib.ClearRubbish;
 import cn.pelvitec.joke.lib.NightModeChangeController;
@@ -25,6 +26,7 @@ import cn.pelvitec.joke.util.net.BasicRequestParams;
 import cn.pelvitec.joke.util.net.METHOD;
 import cn.pelvitec.joke.util.net.RequestCallBackDelegate;
 import cn.pelvitec.joke.util.net.RequestHelper;
+import cn.pelvitec.joke.util.net.RequestKey;
 
 import com.baidu.mobstat.StatService;
 
@@ -89,8 +91,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
         mPrefs = FLASharedPreferences.getSingleton();
         // A missing key falls back to the default given here: push on, night mode off, floating
         // window on.
-        isOpenPush = Utils.getBooleanPrefValue("baidu_push", mPrefs, true);
-        isNightMode = Utils.getBooleanPrefValue("w6g7_night_mode", mPrefs, false);
+        isOpenPush = Utils.getBooleanPrefValue(FlASharePreferenceKeys.sKeysPush, mPrefs, true);
+        isNightMode = Utils.getBooleanPrefValue(FlASharePreferenceKeys.sKeysNightMode, mPrefs, false);
         // This only ever selects the tick. When push is off, the tick keeps the state it has in
         // the layout.
         if (isOpenPush) {
@@ -98,7 +100,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
         }
         mCheckBox2.setSelected(isNightMode);
 
-        isFloatOpen = Utils.getBooleanPrefValue("float_open", mPrefs, true);
+        isFloatOpen = Utils.getBooleanPrefValue(FlASharePreferenceKeys.sKeysOpenFloat, mPrefs, true);
         mCheckBoxFloat.setSelected(isFloatOpen);
 
         initRubbishSize();
@@ -275,19 +277,19 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
                 // Each toggle is written to preferences at once, under the same key that init
                 // reads.
                 isOpenPush = !isOpenPush;
-                mPrefs.saveObj("baidu_push", isOpenPush);
+                mPrefs.saveObj(FlASharePreferenceKeys.sKeysPush, isOpenPush);
                 mCheckBox1.setSelected(isOpenPush);
                 break;
             case R.id.iv_item_5_2:
             case R.id.layout_setting_item_5:
                 isFloatOpen = !isFloatOpen;
-                mPrefs.saveObj("float_open", isFloatOpen);
+                mPrefs.saveObj(FlASharePreferenceKeys.sKeysOpenFloat, isFloatOpen);
                 mCheckBoxFloat.setSelected(isFloatOpen);
                 break;
             case R.id.iv_item_2_2:
             case R.id.layout_setting_item_2:
                 isNightMode = !isNightMode;
-                mPrefs.saveObj("w6g7_night_mode", isNightMode);//保存模式到sp
+                mPrefs.saveObj(FlASharePreferenceKeys.sKeysNightMode, isNightMode);//保存模式到sp
                 mCheckBox2.setSelected(isNightMode);
                 NightModeChangeController.getInstance().notifyAllViews(this, !isNightMode);
                 break;
@@ -304,7 +306,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
                     if (isHasNew) {//有新版提示
                         // The stored text is the full reply saved in requestSuccess. An empty
                         // string means there is nothing to show.
-                        String jsonText = Utils.getStringPrefValue("check_new_json", FLASharedPreferences.getSingleton());
+                        String jsonText = Utils.getStringPrefValue(FlASharePreferenceKeys.sKeysCheckNew, FLASharedPreferences.getSingleton());
                         if (!TextUtils.isEmpty(jsonText)) {
                             try {
                                 JSONObject resultJson = new JSONObject(jsonText);
@@ -358,8 +360,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
     private void checkNew() {
         // The check is marked busy before sending. Either callback for key 14 clears the flag.
         isNewChecking = true;
-        // 14 is the request key that both callbacks test to recognise this check.
-        RequestHelper newCheckHelper = new RequestHelper(this, 14, this, true);
+        // REQUEST_GET_UPDATE is the request key that both callbacks test to recognise this
+        // check.
+        RequestHelper newCheckHelper = new RequestHelper(this, RequestKey.REQUEST_GET_UPDATE, this, true);
         newCheckHelper.reqMethod = METHOD.GET;
         BasicRequestParams params = new BasicRequestParams(this);
 
@@ -371,14 +374,14 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
     @Override
     public void requestFail(int requestKey, String reason) {
         // A failure only ends the busy state. isHasNew and the stored JSON keep their values.
-        if (requestKey == 14) {
+        if (requestKey == RequestKey.REQUEST_GET_UPDATE) {
             isNewChecking = false;
         }
     }
 
     @Override
     public void requestSuccess(int requestKey, JSONObject resultJson) {
-        if (requestKey == 14) {
+        if (requestKey == RequestKey.REQUEST_GET_UPDATE) {
             isNewChecking = false;
             // A null reply ends the busy state and changes nothing else.
             if (resultJson != null) {
@@ -392,10 +395,10 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
                 // unchanged.
                 if (status == 1) {//不处理
                     isHasNew = false;
-                    mPrefs.saveObj("check_new_json", "");
+                    mPrefs.saveObj(FlASharePreferenceKeys.sKeysCheckNew, "");
                 } else if (status == 0) {//提示新版本
                     isHasNew = true;
-                    mPrefs.saveObj("check_new_json", resultJson.toString());
+                    mPrefs.saveObj(FlASharePreferenceKeys.sKeysCheckNew, resultJson.toString());
                 }
 
                 // The badge is only ever shown here, never hidden. It is posted to the UI thread

@@ -26,6 +26,7 @@ import cn.pelvitec.joke.util.net.BasicRequestParams;
 import cn.pelvitec.joke.util.net.METHOD;
 import cn.pelvitec.joke.util.net.RequestCallBackDelegate;
 import cn.pelvitec.joke.util.net.RequestHelper;
+import cn.pelvitec.joke.util.net.RequestKey;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -86,15 +87,15 @@ public class HotJokeFragment extends NewJokeFragment implements RequestCallBackD
 	@Override
 	public void getNewJokeList() {
 		Log.d(TAG + "2", "getLu2WallList  page=" + pageIndex);
-		// isRequstEnd blocks overlapping requests; only the case 11 branches of requestSuccess and
-		// requestFail, or onRefresh cancelling the request, reset it, so a call made mid-request
-		// is dropped.
+		// isRequstEnd blocks overlapping requests; only the REQUEST_GET_SELECTED branches of
+		// requestSuccess and requestFail, or onRefresh cancelling the request, reset it, so a call
+		// made mid-request is dropped.
 		if (isRequstEnd) {
 			isRequstEnd = false;
 
-			// Key 11 is echoed back as requestKey and must match case 11 below.
+			// The key is echoed back as requestKey and must match the case below.
 			requestHelperJoke = new RequestHelper(mContext,
-					11, this,
+					RequestKey.REQUEST_GET_SELECTED, this,
 					true);
 			requestHelperJoke.reqMethod = METHOD.GET;
 			BasicRequestParams params = new BasicRequestParams(mContext);
@@ -119,7 +120,7 @@ public class HotJokeFragment extends NewJokeFragment implements RequestCallBackD
 	public void requestSuccess(int requestKey, JSONArray resultJsonArray) {
 
 		switch (requestKey) {
-		case 11:
+		case RequestKey.REQUEST_GET_SELECTED:
 			isRequstEnd = true;
 
 			if (lv.isRefreshing()) {
@@ -227,7 +228,7 @@ public class HotJokeFragment extends NewJokeFragment implements RequestCallBackD
 		}
 
 		switch (requestKey) {
-		case 11:
+		case RequestKey.REQUEST_GET_SELECTED:
 			isRequstEnd = true;
 			// A failed first page keeps any shown items but stops further loading.
 			if (pageIndex == 1) {
@@ -321,7 +322,7 @@ public class HotJokeFragment extends NewJokeFragment implements RequestCallBackD
 		intent.putExtra("id", id);
 		intent.putExtra("title", title);
 		intent.putExtra("author", data.auId);
-		intent.putExtra("from_new", 2);
+		intent.putExtra("from_new", sFromHot);
 		// Assumes an image: an item with empty img has an empty list and this throws.
 		intent.putExtra("image_url", data.imgList.get(0));
 		intent.putExtra("text_only", false);

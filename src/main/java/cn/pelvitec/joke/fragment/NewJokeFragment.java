@@ -44,6 +44,7 @@ import cn.pelvitec.joke.util.net.BasicRequestParams;
 import cn.pelvitec.joke.util.net.METHOD;
 import cn.pelvitec.joke.util.net.RequestCallBackDelegate;
 import cn.pelvitec.joke.util.net.RequestHelper;
+import cn.pelvitec.joke.util.net.RequestKey;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
@@ -310,7 +311,7 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 	}
 
 	boolean isRequstEnd = true;
-	private final int REQUEST_GET_LUDIAN_LIST = 1;
+	private final int REQUEST_GET_LUDIAN_LIST = RequestKey.REQUEST_GET_JOKE;
 	Context mContext = null;
 
 	/**

@@ -25,6 +25,7 @@ import cn.pelvitec.joke.util.net.BasicRequestParams;
 import cn.pelvitec.joke.util.net.METHOD;
 import cn.pelvitec.joke.util.net.RequestCallBackDelegate;
 import cn.pelvitec.joke.util.net.RequestHelper;
+import cn.pelvitec.joke.util.net.RequestKey;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -100,7 +101,7 @@ public class PicJokeFragment extends NewJokeFragment implements RequestCallBackD
 		Log.d(TAG + "2", "getLu2WallList  page=" + pageIndex);
 		if (isRequstEnd) {
 			isRequstEnd = false;
-			requestHelperJoke = new RequestHelper(mContext, 16, this, true);
+			requestHelperJoke = new RequestHelper(mContext, RequestKey.REQUEST_GET_PIC, this, true);
 			requestHelperJoke.reqMethod = METHOD.GET;
 			BasicRequestParams params = new BasicRequestParams(mContext);
 			params.put("pn", "" + pageIndex);
@@ -119,7 +120,7 @@ public class PicJokeFragment extends NewJokeFragment implements RequestCallBackD
 
 	@Override
 	public void requestSuccess(int requestKey, JSONArray resultJsonArray) {
-		if (requestKey == 16) {
+		if (requestKey == RequestKey.REQUEST_GET_PIC) {
 			isRequstEnd = true;
 			if (lv.isRefreshing()) {
 				lv.onRefreshComplete();
@@ -221,7 +222,7 @@ public class PicJokeFragment extends NewJokeFragment implements RequestCallBackD
 		if (lv.isRefreshing()) {
 			lv.onRefreshComplete();
 		}
-		if (requestKey == 16) {
+		if (requestKey == RequestKey.REQUEST_GET_PIC) {
 			isRequstEnd = true;
 			if (pageIndex == 1) {
 				if (jokeList.size() > 0) {
@@ -299,7 +300,7 @@ public class PicJokeFragment extends NewJokeFragment implements RequestCallBackD
     	singleIntent.putExtra("id", id);
     	singleIntent.putExtra("title", title);
     	singleIntent.putExtra("author", data.auId);
-    	singleIntent.putExtra("from_new", 3);
+    	singleIntent.putExtra("from_new", sFromPic);
     	singleIntent.putExtra("image_url", data.imgList.get(0));
     	singleIntent.putExtra("text_only", false);
     	getActivity().startActivity(singleIntent);

@@ -25,6 +25,7 @@ import cn.pelvitec.joke.util.net.BasicRequestParams;
 import cn.pelvitec.joke.util.net.METHOD;
 import cn.pelvitec.joke.util.net.RequestCallBackDelegate;
 import cn.pelvitec.joke.util.net.RequestHelper;
+import cn.pelvitec.joke.util.net.RequestKey;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -95,7 +96,7 @@ public class TextJokeFragment extends NewJokeFragment implements RequestCallBack
 		Log.d(TAG + "2", "getLu2WallList  page=" + pageIndex);
 		if (isRequstEnd) {
 			isRequstEnd = false;
-			requestHelperJoke = new RequestHelper(mContext, 17, this, true);
+			requestHelperJoke = new RequestHelper(mContext, RequestKey.REQUEST_GET_DUANZI, this, true);
 			requestHelperJoke.reqMethod = METHOD.GET;
 			BasicRequestParams params = new BasicRequestParams(mContext);
 			params.put("pn", "" + pageIndex);
@@ -114,7 +115,7 @@ public class TextJokeFragment extends NewJokeFragment implements RequestCallBack
 
 	@Override
 	public void requestSuccess(int requestKey, JSONArray resultJsonArray) {
-		if (requestKey == 17) {
+		if (requestKey == RequestKey.REQUEST_GET_DUANZI) {
 			isRequstEnd = true;
 			if (lv.isRefreshing()) {
 				lv.onRefreshComplete();
@@ -212,7 +213,7 @@ public class TextJokeFragment extends NewJokeFragment implements RequestCallBack
 		if (lv.isRefreshing()) {
 			lv.onRefreshComplete();
 		}
-		if (requestKey == 17) {
+		if (requestKey == RequestKey.REQUEST_GET_DUANZI) {
 			isRequstEnd = true;
 			if (pageIndex == 1) {
 				if (jokeList.size() > 0) {
@@ -290,7 +291,7 @@ public class TextJokeFragment extends NewJokeFragment implements RequestCallBack
     	singleIntent.putExtra("id", id);
     	singleIntent.putExtra("title", title);
     	singleIntent.putExtra("author", data.auId);
-    	singleIntent.putExtra("from_new", 3);
+    	singleIntent.putExtra("from_new", sFromPic);
     	singleIntent.putExtra("image_url", data.imgList.get(0));
     	singleIntent.putExtra("text_only", false);
     	getActivity().startActivity(singleIntent);

@@ -54,9 +54,9 @@ public class WeChatShare extends Share implements IShare {
 		// Text is always set, even when null or empty.
 		sp.setText(shareContent.shareText);
 		
-		// With no image URL the type from getShareType is replaced by 1, the plain-text case.
+		// With no image URL the type from getShareType is replaced by SHARE_TEXT.
 		if(TextUtils.isEmpty(shareContent.imageUrl)){	//纯文字
-			sp.setShareType(1);
+			sp.setShareType(Platform.SHARE_TEXT);
 		}else{		//有图
 			sp.setUrl(shareContent.titleUrl);
 			// A local path wins over the URL, but it is only read when imageUrl is non-empty.

@@ -59,9 +59,9 @@ public class WechatMomentShare extends Share implements IShare {
 		// Set unconditionally, unlike the title, which is skipped when empty.
 		sp.setText(shareContent.shareText);
 		
-		// Without imageUrl the computed share type is overridden with 1 for plain text.
+		// Without imageUrl the computed share type is overridden with SHARE_TEXT.
 		if(TextUtils.isEmpty(shareContent.imageUrl)){	//纯文字
-			sp.setShareType(1);
+			sp.setShareType(Platform.SHARE_TEXT);
 		}else{		//有图
 			sp.setUrl(shareContent.titleUrl);
 			// imagePath is only considered inside this branch, so a local image without imageUrl

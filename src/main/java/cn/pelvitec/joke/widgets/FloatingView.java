@@ -1,6 +1,7 @@
 package cn.pelvitec.joke.widgets;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -56,14 +57,14 @@ public class FloatingView {
         view_obj = floatingViewObj;
         view_obj.setTag("open");
 
-        wm = (WindowManager) context.getSystemService("window");
+        wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         params.type = LayoutParams.TYPE_PRIORITY_PHONE;
         params.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | LayoutParams.FLAG_NOT_FOCUSABLE;
         params.width = LayoutParams.WRAP_CONTENT;
         params.height = LayoutParams.WRAP_CONTENT;
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.alpha = alpha;
         params.gravity = Gravity.LEFT | Gravity.TOP;
         int xyOffset = DensityUtil.getSingleton().dip2px(30);
@@ -137,7 +138,7 @@ public class FloatingView {
 
         if (view_obj.isShown()) {
             WindowManager wm = (WindowManager) context
-                    .getSystemService("window");
+                    .getSystemService(Context.WINDOW_SERVICE);
             wm.removeView(view_obj);
             view_obj.setTag("close");
         }

@@ -24,7 +24,7 @@ public class BasicRequestParams extends FLARequestParams {
         String pkName = cx.getPackageName();
         try {
             versionName = cx.getPackageManager()
-                    .getPackageInfo(pkName, 16384).versionName;
+                    .getPackageInfo(pkName, PackageManager.GET_CONFIGURATIONS).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         } catch (Exception e) {
             e.printStackTrace();
