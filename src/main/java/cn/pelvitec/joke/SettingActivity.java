@@ -310,7 +310,6 @@ public class SettingActivity extends Activity implements View.OnClickListener, R
                         if (!TextUtils.isEmpty(jsonText)) {
                             try {
                                 JSONObject resultJson = new JSONObject(jsonText);
-                                resultJson.optInt("ver_code");
                                 String newVersion = resultJson.optString("ver");
                                 // optString returns "" for a missing key, so the dialog and the
                                 // download may receive empty values.

@@ -69,7 +69,7 @@ public class PicBlogAdapter extends BaseAdapter {
 		public void imageClick(JokeSimpleData fData);
 		public void textClick(JokeSimpleData fData);
 		public void replyClick(JokeSimpleData fData);
-		public void rewardClick(View Name, JokeSimpleData fData);
+		public void rewardClick(View view, JokeSimpleData fData);
 	}
 	
 	/**

@@ -47,8 +47,7 @@ public class JokeSimpleData extends BasicJokeInfo{
 	 * Sort key taken from time in the form yyyy-MM-dd HH:mm:ss.
 	 */
 	public long getTimeSort() {
-		long timeSort = DateUtil.getLongFromDate(time, "yyyy-MM-dd HH:mm:ss");
-		return timeSort;
+		return DateUtil.getLongFromDate(time, DateUtil.DATE_TYPE_LONG);
 	}
 	
 	/**

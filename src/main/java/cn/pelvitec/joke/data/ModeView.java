@@ -109,8 +109,7 @@ public class ModeView implements IModeChangeListener {
 				// A missing "$" part, missing setter or failed invoke is caught, and the loop
 				// continues.
 				try {
-					Method viewMethod = getViewMethod(Class.forName(view
-							.getClass().getName()), method[1], argsClass);
+					Method viewMethod = getViewMethod(view.getClass(), method[1], argsClass);
 
 					viewMethod.invoke(view, paramValue);
 

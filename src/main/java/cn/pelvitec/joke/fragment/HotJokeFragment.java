@@ -316,11 +316,9 @@ public class HotJokeFragment extends NewJokeFragment implements RequestCallBackD
 	@Override
 	public void imageClick(JokeSimpleData data) {
 		Intent intent = new Intent(mActivity, JokeSingleActivity.class);
-		String id = data.auId;
-		String title = data.words;
 
-		intent.putExtra("id", id);
-		intent.putExtra("title", title);
+		intent.putExtra("id", data.auId);
+		intent.putExtra("title", data.words);
 		intent.putExtra("author", data.auId);
 		intent.putExtra("from_new", sFromHot);
 		// Assumes an image: an item with empty img has an empty list and this throws.

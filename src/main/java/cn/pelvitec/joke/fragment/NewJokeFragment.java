@@ -165,7 +165,6 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 						String contentString = oJson.optString("content");
 						data.words = getNotNullString(words);
 						data.auId = getNotNullString(au_id);
-						data.words = getNotNullString(words);
 						data.uName = getNotNullString(uname);
 						data.voteUp = vote_up;
 						data.voteDown = vote_down;
@@ -450,7 +449,6 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 					String contentString = oJson.optString("content");
 					data.words = getNotNullString(words);
 					data.auId = getNotNullString(au_id);
-					data.words = getNotNullString(words);
 					data.uName = getNotNullString(uname);
 					data.voteUp = vote_up;
 					data.voteDown = vote_down;
@@ -540,10 +538,8 @@ public class NewJokeFragment extends Fragment implements ImageTopicAdapterListen
 	@Override
 	public void imageClick(JokeSimpleData data) {
 		Intent intent = new Intent(mActivity, JokeSingleActivity.class);
-		String id = data.auId;
-		String title = data.words;
-		intent.putExtra("id", id);
-		intent.putExtra("title", title);
+		intent.putExtra("id", data.auId);
+		intent.putExtra("title", data.words);
 		intent.putExtra("author", data.auId);
 		intent.putExtra("from_new", sFromNew);
 		// With no image, JokeSingleActivity is opened in text-only mode.

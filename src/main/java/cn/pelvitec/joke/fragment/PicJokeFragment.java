@@ -295,10 +295,8 @@ public class PicJokeFragment extends NewJokeFragment implements RequestCallBackD
 	@Override
 	public void imageClick(final JokeSimpleData data) {
 		Intent singleIntent = new Intent(mActivity, JokeSingleActivity.class);
-    	String id = data.auId;
-    	String title = data.words;
-    	singleIntent.putExtra("id", id);
-    	singleIntent.putExtra("title", title);
+    	singleIntent.putExtra("id", data.auId);
+    	singleIntent.putExtra("title", data.words);
     	singleIntent.putExtra("author", data.auId);
     	singleIntent.putExtra("from_new", sFromPic);
     	singleIntent.putExtra("image_url", data.imgList.get(0));
@@ -307,7 +305,7 @@ public class PicJokeFragment extends NewJokeFragment implements RequestCallBackD
 	}
 
 	@Override
-	public void onDataLoaded(int resultcode, List<? extends BasicJokeInfo> items, Object arg2) {
+	public void onDataLoaded(int resultcode, List<? extends BasicJokeInfo> items, Object tag) {
 
 	}
 
@@ -324,7 +322,7 @@ public class PicJokeFragment extends NewJokeFragment implements RequestCallBackD
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 	}
 

@@ -286,10 +286,8 @@ public class TextJokeFragment extends NewJokeFragment implements RequestCallBack
 	@Override
 	public void imageClick(final JokeSimpleData data) {
 		Intent singleIntent = new Intent(mActivity, JokeSingleActivity.class);
-    	String id = data.auId;
-    	String title = data.words;
-    	singleIntent.putExtra("id", id);
-    	singleIntent.putExtra("title", title);
+    	singleIntent.putExtra("id", data.auId);
+    	singleIntent.putExtra("title", data.words);
     	singleIntent.putExtra("author", data.auId);
     	singleIntent.putExtra("from_new", sFromPic);
     	singleIntent.putExtra("image_url", data.imgList.get(0));
@@ -298,7 +296,7 @@ public class TextJokeFragment extends NewJokeFragment implements RequestCallBack
 	}
 
 	@Override
-	public void onDataLoaded(int resultcode, List<? extends BasicJokeInfo> items, Object arg2) {
+	public void onDataLoaded(int resultcode, List<? extends BasicJokeInfo> items, Object tag) {
 
 	}
 
@@ -315,7 +313,7 @@ public class TextJokeFragment extends NewJokeFragment implements RequestCallBack
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 	}
 

@@ -44,9 +44,8 @@ public class ClearRubbish
 			clear(mContext.getCacheDir().getParentFile().getAbsolutePath());
 			// 清除http的缓存
 			clear(file.getParentFile().getAbsolutePath());
-			String string = JsonUtils.getDirPath(mContext);
 			// 清楚离线文件
-			clear(string);
+			clear(JsonUtils.getDirPath(mContext));
 
 			// 清理完之后回调
 			mIClearProcessListener.onClearFinish();

@@ -40,8 +40,7 @@ public class SharedPreferencesWrapper
 		String result = "";
 		// A null list leaves the key untouched, and an empty list writes "". The editor is
 		// returned without commit or apply.
-		boolean rst = values != null;
-		if (rst)
+		if (values != null)
 		{
 			Object[] objects = values.toArray();
 			for (Object o : objects)

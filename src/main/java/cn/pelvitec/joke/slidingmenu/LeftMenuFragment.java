@@ -55,21 +55,21 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener{
 		rb_new_joke = (TextView)view.findViewById(R.id.lfl_new_joke_rb);
 		NightModeChangeController.getInstance().addModeView(view.findViewById(R.id.lfl_new_joke_rb), "lfl_new_joke_rb");
 		NightModeChangeController.getInstance().addModeView(view.findViewById(R.id.lfl_new_joke_image), "lfl_new_joke_image");
-		layout_new_joke = (View)view.findViewById(R.id.lfl_new_joke_rb_layout);
+		layout_new_joke = view.findViewById(R.id.lfl_new_joke_rb_layout);
 		rb_hot_joke = (TextView)view.findViewById(R.id.lfl_hot_joke_rb);
-		layout_hot_joke = (View)view.findViewById(R.id.lfl_hot_joke_rb_layout);
+		layout_hot_joke = view.findViewById(R.id.lfl_hot_joke_rb_layout);
 		NightModeChangeController.getInstance().addModeView(view.findViewById(R.id.lfl_hot_joke_rb), "lfl_hot_joke_rb");
 		NightModeChangeController.getInstance().addModeView(view.findViewById(R.id.lfl_hot_joke_image), "lfl_hot_joke_image");
 		rb_night_mode = (TextView)view.findViewById(R.id.lfl_night_mode_rb);
-		layout_night_mode = (View)view.findViewById(R.id.lfl_night_mode_rb_layout);
+		layout_night_mode = view.findViewById(R.id.lfl_night_mode_rb_layout);
 		NightModeChangeController.getInstance().addModeView(view.findViewById(R.id.lfl_night_mode_rb), "lfl_night_mode_rb");
 		NightModeChangeController.getInstance().addModeView(view.findViewById(R.id.lfl_night_mode_image), "lfl_night_mode_image");
 		rb_check_new = (TextView)view.findViewById(R.id.lfl_check_new_rb);
-		layout_check_new = (View)view.findViewById(R.id.lfl_check_new_rb_layout);
+		layout_check_new = view.findViewById(R.id.lfl_check_new_rb_layout);
 		NightModeChangeController.getInstance().addModeView(view.findViewById(R.id.lfl_check_new_rb), "lfl_check_new_rb");
 		NightModeChangeController.getInstance().addModeView(view.findViewById(R.id.lfl_check_new_image), "lfl_check_new_image");
 		rb_clear_cache = (TextView)view.findViewById(R.id.lfl_clear_cache_rb);
-		layout_clear_cache = (View)view.findViewById(R.id.lfl_clear_cache_rb_layout);
+		layout_clear_cache = view.findViewById(R.id.lfl_clear_cache_rb_layout);
 		NightModeChangeController.getInstance().addModeView(view.findViewById(R.id.lfl_clear_cache_rb), "lfl_clear_cache_rb");
 		NightModeChangeController.getInstance().addModeView(view.findViewById(R.id.lfl_clear_cache_image), "lfl_clear_cache_image");
 	

@@ -114,7 +114,7 @@ public class FLASharedPreferences {
 		bais = new ByteArrayInputStream(base64);
 		try {
 			bis = new ObjectInputStream(bais);
-			obj = (Object) bis.readObject();
+			obj = bis.readObject();
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -188,9 +188,9 @@ public class RequestHelper {
                         params, new AsyncHttpResponseHandler() {
 
                             @Override
-                            public void onSuccess(int statusCode, String arg1) {
-                                super.onSuccess(statusCode, arg1);
-                                l.onGetResponseString(reqKey, arg1);
+                            public void onSuccess(int statusCode, String content) {
+                                super.onSuccess(statusCode, content);
+                                l.onGetResponseString(reqKey, content);
                             }
 
                             @Override
